@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 // id
                                 String tempid = preferences.getString("id", "");
-                                if (tempLink.equals("")) {
+                                if (tempid.equals("")) {
                                     preferences.edit().putString("id", id).apply();
                                     Log.d("message", "saved offer id: " + id);
                                 }

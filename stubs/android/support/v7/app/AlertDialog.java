@@ -1,0 +1,24 @@
+// Stand-in for appcompat-v7's AlertDialog: the platform AlertDialog.
+package android.support.v7.app;
+
+import android.content.Context;
+
+public class AlertDialog extends android.app.AlertDialog {
+
+    protected AlertDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public AlertDialog create() {
+            return new AlertDialog(context);
+        }
+    }
+}
