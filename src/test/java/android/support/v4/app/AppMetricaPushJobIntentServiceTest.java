@@ -23,8 +23,8 @@ public class AppMetricaPushJobIntentServiceTest {
 
     @Test
     public void workComesBackWrappedAndFailuresAreSwallowed() {
-        PushService service = Robolectric.setupService(PushService.class);
-        // no job running: the real dequeue throws
+        PushService service = Robolectric.buildService(PushService.class).get();
+        // no job engine and no queue yet: the real dequeue throws
         assertNull(service.dequeueWork());
 
         final Intent intent = new Intent("push");
