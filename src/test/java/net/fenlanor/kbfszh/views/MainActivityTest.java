@@ -62,8 +62,10 @@ public class MainActivityTest {
     // the tracker answers by changing the WebView's URL; the check runs every 50 ms
     private static Intent answer(MainActivity main, String url) throws InterruptedException {
         ((WebView) main.findViewById(R.id.webView)).loadUrl(url);
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return shadowOf(main).getNextStartedActivity();
     }
 
