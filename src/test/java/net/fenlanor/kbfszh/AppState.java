@@ -33,10 +33,10 @@ public class AppState {
         AppLinkData.setDeferredLink(null);
     }
 
-    // a page that fails to load, as the WebView reports it to its client
-    public static void failLoad(WebView webView) {
+    // a page (or, if not mainFrame, one of its images or scripts) that fails to load, as the WebView reports it to its client
+    public static void failLoad(WebView webView, boolean mainFrame) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> "request");
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : "request");
         shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "no connection"; }

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (!webView.getUrl().contains(getString(R.string.wrap_link)) && !webView.getUrl().contains("blablabla")) {
+            if (request.isForMainFrame() && !webView.getUrl().contains(getString(R.string.wrap_link)) && !webView.getUrl().contains("blablabla")) {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("where", "main");
                 data.put("error", error.toString());
@@ -91,18 +91,18 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        webView = (WebView) findViewById(R.id.webView);
+        webView.setWebViewClient(new MyWebViewClient());
+        preferences = getSharedPreferences("data", MODE_PRIVATE);
+        pushExtra = getIntent().getStringExtra("push");
+        if (pushExtra == null) {
+            pushExtra = "";
+        }
         if (savedInstanceState == null && active) {
-            setContentView(R.layout.activity_main);
-            if (getSupportActionBar() != null) {
-                getSupportActionBar().hide();
-            }
-            webView = (WebView) findViewById(R.id.webView);
-            webView.setWebViewClient(new MyWebViewClient());
-            preferences = getSharedPreferences("data", MODE_PRIVATE);
-            pushExtra = getIntent().getStringExtra("push");
-            if (pushExtra == null) {
-                pushExtra = "";
-            }
             if (preferences.getString("first", "").equals("")) {
                 FirstOpenController firstOpenController = new FirstOpenController(this, utm -> {
                     runOnUiThread(() -> {

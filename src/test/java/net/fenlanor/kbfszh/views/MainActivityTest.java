@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import net.fenlanor.kbfszh.AppState;
 import net.fenlanor.kbfszh.R;
@@ -70,7 +71,7 @@ public class MainActivityTest {
     }
 
     private static Intent failLoad(MainActivity main) {
-        AppState.failLoad(main.findViewById(R.id.webView));
+        AppState.failLoad(main.findViewById(R.id.webView), true);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -147,8 +148,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedScreenKeepsItsPage() {
+        openAgain(new Intent());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView page = screen.get().findViewById(R.id.webView);
+        shadowOf(page).pushEntryToHistory(page.getUrl());
+
+        assertEquals(page.getUrl(), loaded(screen.recreate().get()));
+    }
+
+    @Test
     public void failedLoadOpensReserveOffer() {
-        Intent offer = failLoad(openAgain(new Intent()));
+        MainActivity main = openAgain(new Intent());
+        AppState.failLoad(main.findViewById(R.id.webView), false);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Intent offer = failLoad(main);
 
         assertTrue(AppState.log().contains("logged: wverror"));
         assertEquals("http://localhost:8080/reserve", offer.getStringExtra("url"));

@@ -2,6 +2,7 @@ package net.fenlanor.kbfszh.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,9 @@ public class ScreensTest {
     @Test
     public void failedOfferOpensErrorScreen() {
         OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, OFFER).setup().get();
-        AppState.failLoad(offer.findViewById(R.id.webView));
+        AppState.failLoad(offer.findViewById(R.id.webView), false);
+        assertNull(shadowOf(offer).getNextStartedActivity());
+        AppState.failLoad(offer.findViewById(R.id.webView), true);
 
         Intent error = shadowOf(offer).getNextStartedActivity();
         assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());

@@ -37,8 +37,10 @@ public class OfferActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Log.d("message", "offer error: " + error);
-            startActivity(new Intent(OfferActivity.this, ErrorActivity.class));
+            if (request.isForMainFrame()) {
+                Log.d("message", "offer error: " + error);
+                startActivity(new Intent(OfferActivity.this, ErrorActivity.class));
+            }
         }
     }
 
