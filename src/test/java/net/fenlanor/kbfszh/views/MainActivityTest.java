@@ -70,8 +70,8 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static Intent failLoad(MainActivity main) {
-        AppState.failLoad(main.findViewById(R.id.webView), true);
+    private static Intent failLoad(MainActivity main, boolean mainFrame) {
+        AppState.failLoad(main.findViewById(R.id.webView), mainFrame);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -105,7 +105,7 @@ public class MainActivityTest {
 
         assertTrue(loaded(main).endsWith("&extra_param_7=&dl=1"));
         assertTrue(AppState.log().contains("logged: deeplink"));
-        assertEquals("&dl=1", failLoad(main).getStringExtra("params"));
+        assertEquals("&dl=1", failLoad(main, true).getStringExtra("params"));
     }
 
     @Test
@@ -160,10 +160,9 @@ public class MainActivityTest {
     @Test
     public void failedLoadOpensReserveOffer() {
         MainActivity main = openAgain(new Intent());
-        AppState.failLoad(main.findViewById(R.id.webView), false);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(failLoad(main, false));
 
-        Intent offer = failLoad(main);
+        Intent offer = failLoad(main, true);
 
         assertTrue(AppState.log().contains("logged: wverror"));
         assertEquals("http://localhost:8080/reserve", offer.getStringExtra("url"));
