@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new MyWebViewClient());
         preferences = getSharedPreferences("data", MODE_PRIVATE);
         pushExtra = getIntent().getStringExtra("push");

@@ -29,9 +29,9 @@ public class HelpActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Button sendButton = (Button) findViewById(R.id.sendButton);
-        final EditText emailEditText = (EditText) findViewById(R.id.emailEditText);
-        final EditText messageEditText = (EditText) findViewById(R.id.messageEditText);
+        Button sendButton = findViewById(R.id.sendButton);
+        final EditText emailEditText = findViewById(R.id.emailEditText);
+        final EditText messageEditText = findViewById(R.id.messageEditText);
 
         sendButton.setOnClickListener(view -> {
             if (emailEditText.getText().toString().length() != 0 && messageEditText.getText().toString().length() != 0) {
