@@ -51,7 +51,6 @@ public class OtherUtmBuilder {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String ver = versionName;
 
         //   app
         String app = context.getString(R.string.app_number);
@@ -65,10 +64,9 @@ public class OtherUtmBuilder {
         //   session
         long nowDate = new Date().getTime();
         long diffTime = Math.abs(nowDate - Application.startTime.getTime());
-        long timestamp = TimeUnit.SECONDS.convert(diffTime, TimeUnit.MILLISECONDS);
-        long session = timestamp;
+        long session = TimeUnit.SECONDS.convert(diffTime, TimeUnit.MILLISECONDS);
 
-        String subId10 = String.format("%s%s=%s%s%s%s%s%s%s%s%s", amp, subId10Key, ver, tab, app, tab, title, tab, os, tab, session);
+        String subId10 = String.format("%s%s=%s%s%s%s%s%s%s%s%s", amp, subId10Key, versionName, tab, app, tab, title, tab, os, tab, session);
 
         // sub_id_14
 
@@ -82,8 +80,7 @@ public class OtherUtmBuilder {
         String postbackKey = context.getString(R.string.am_postapi_key);
         String appMetricaId = context.getString(R.string.am_app_id);
         String metricaId = Application.amDeviceId;
-        String extraParam5Id = String.format("%s%s_%s_%s", amp+extraParam5Key+"=", postbackKey, appMetricaId, metricaId);
-        String extraParam5 = extraParam5Id;
+        String extraParam5 = String.format("%s%s_%s_%s", amp+extraParam5Key+"=", postbackKey, appMetricaId, metricaId);
 
         // extra_param_7
 

@@ -151,7 +151,6 @@ public class MainActivity extends AppCompatActivity {
             Log.d("message", "load simple");
             Intent intent = new Intent(this, OfferActivity.class);
             String url = preferences.getString("link", "");
-            String offer_post_data = preferences.getString("utm", "");
             String other = OtherUtmBuilder.build(this, deepLinkParse(), pushExtra);
             // offer URL
             if (url.equals("")) {
