@@ -17,9 +17,9 @@ import net.fenlanor.kbfszh.R;
 
 public class OtherUtmBuilder {
 
-    public static String build(Context context, String advertising, String push) {
+    public static String build(Context context, String deepLink, String push) {
         String amp = "&";
-        String tab = "_";
+        String underscore = "_";
 
         // sub_id_7
 
@@ -66,7 +66,7 @@ public class OtherUtmBuilder {
         long diffTime = Math.abs(nowDate - Application.startTime.getTime());
         long session = TimeUnit.SECONDS.convert(diffTime, TimeUnit.MILLISECONDS);
 
-        String subId10 = String.format("%s%s=%s%s%s%s%s%s%s%s%s", amp, subId10Key, versionName, tab, app, tab, title, tab, os, tab, session);
+        String subId10 = String.format("%s%s=%s%s%s%s%s%s%s%s%s", amp, subId10Key, versionName, underscore, app, underscore, title, underscore, os, underscore, session);
 
         // sub_id_14
 
@@ -86,12 +86,12 @@ public class OtherUtmBuilder {
 
         String extraParam7Key = "extra_param_7";
         SharedPreferences sPref = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        String clickId = sPref.getString(AppDataKeys.OFFER_ID, "");
-        String extraParam7 = amp + extraParam7Key + "=" + clickId;
+        String offerId = sPref.getString(AppDataKeys.OFFER_ID, "");
+        String extraParam7 = amp + extraParam7Key + "=" + offerId;
 
         // keys from sub_id_14 and extra_param_5 are kept out of the log
-        Log.d("message", "other utm: " + subId7 + subId8 + subId9 + subId10 + extraParam7 + advertising + push);
+        Log.d("message", "other utm: " + subId7 + subId8 + subId9 + subId10 + extraParam7 + deepLink + push);
 
-        return subId7 + subId8 + subId9 + subId10 + subId14 + extraParam5 + extraParam7 + advertising + push;
+        return subId7 + subId8 + subId9 + subId10 + subId14 + extraParam5 + extraParam7 + deepLink + push;
     }
 }
