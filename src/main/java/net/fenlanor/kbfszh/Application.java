@@ -47,8 +47,8 @@ public class Application extends MultiDexApplication {
         YandexMetrica.requestAppMetricaDeviceID(new AppMetricaDeviceIDListener() {
 
             @Override
-            public void onLoaded(@Nullable final String s) {
-                amDeviceId = s;
+            public void onLoaded(@Nullable final String deviceId) {
+                amDeviceId = deviceId;
                 Log.d("message", "am id: " + amDeviceId);
             }
 
